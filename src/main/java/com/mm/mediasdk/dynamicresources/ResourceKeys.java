@@ -1,0 +1,22 @@
+package com.mm.mediasdk.dynamicresources;
+
+public final class ResourceKeys {
+
+    /**
+     * URL infos carry their own key; other infos are keyed by source plus version, and null when
+     * either the info or its source is missing.
+     */
+    public static String getResourceKey(final ResourceInfo info) {
+        if (info == null) {
+            return null;
+        }
+        if (info instanceof ResourceUrlInfo) {
+            final ResourceUrlInfo urlInfo = ResourceUrlInfo.class.cast(info);
+            return urlInfo.resourceKey;
+        }
+        if (info.source == null) {
+            return null;
+        }
+        return ResourceParams.encode(info.source, info.version);
+    }
+}

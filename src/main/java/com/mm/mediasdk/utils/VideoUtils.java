@@ -1,0 +1,223 @@
+package com.mm.mediasdk.utils;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.immomo.moment.mediautils.VideoDataRetrieverBySoft;
+import com.mm.mdlog.MDLog;
+import com.mm.mediasdk.dynamicresources.ModelResourceManager;
+import com.mm.mmutil.log.Log4Android;
+import com.mm.mmutil.toast.Toaster;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static helpers that pull frames and metadata from a video through VideoDataRetrieverBySoft and
+ * hand results back through callbacks.
+ */
+public class VideoUtils {
+
+    /**
+     * params frameCount 抽帧数量
+     */
+    public static void generateThumbnailList(String path, int frameCount, final ThumbnailListCallback callback) {
+        final VideoDataRetrieverBySoft videoDataRetrieve;
+        videoDataRetrieve = new VideoDataRetrieverBySoft();
+
+        // On init failure a toast is shown and no callback fires, so callers waiting on the
+        // callback get neither success nor failure.
+        boolean result = videoDataRetrieve.initWithType(path, 1, frameCount);
+        if (!result) {
+            Toaster.show("初始化视频失败");
+            return;
+        }
+        final List<Bitmap> bitmapList = new ArrayList<Bitmap>(frameCount);
+        videoDataRetrieve.setImageFrameFilterListener(new VideoDataRetrieverBySoft.ImageFrameFilterListener() {
+            @Override
+            public void doFilterFrame(Bitmap bitmap) {
+                bitmapList.add(bitmap);
+            }
+
+            @Override
+            public void doFilterComplete() {
+                // The retriever is released before the list is delivered; the bitmaps in the list
+                // are passed on to the callback and are not recycled here.
+                videoDataRetrieve.release();
+                callback.onGenerateCompleted(bitmapList);
+            }
+
+            @Override
+            public void doFilterError(Exception e) {
+                // Here the callback runs before release, the reverse of the completion order.
+                callback.onGenerateFailed();
+                videoDataRetrieve.release();
+            }
+        });
+        File mmcvFaceModel = ModelResourceManager.getInstance().getResource("mmcv_android_fa_model");
+        File mmcvFaceMaceModel = ModelResourceManager.getInstance().getResource("mmcv_android_mace_fd_model");
+
+        List<String> faceModeList = new ArrayList<>();
+
+        // face detection model first, face alignment model second
+        if (mmcvFaceMaceModel != null && mmcvFaceMaceModel.exists()) {
+            // Face models are passed only when both files exist; if either is missing the
+            // retriever runs without a face model list.
+            if (mmcvFaceModel != null && mmcvFaceModel.exists()) {
+                faceModeList.add(0, mmcvFaceMaceModel.getAbsolutePath());
+                faceModeList.add(1, mmcvFaceModel.getAbsolutePath());
+                videoDataRetrieve.setmFaceModeList(faceModeList);
+            }
+        }
+
+        // Must come after the listener and model list are set, since frame delivery starts here.
+        videoDataRetrieve.executeFrameFilter();
+    }
+
+    /**
+     * Returns {duration in seconds, width, height, rotation, frame rate}, or null if init fails or
+     * anything throws. An empty path throws before any native work.
+     */
+    public static int[] getVideoMetaInfo(String path) {
+        if (TextUtils.isEmpty(path)) {
+            throw new NullPointerException("Video path cannot be null.");
+        }
+        int[] videoInfo = null;
+
+        VideoDataRetrieverBySoft soft = new VideoDataRetrieverBySoft();
+        try {
+            boolean result = soft.init(path);
+            if (result) {
+                videoInfo = new int[5];
+                // getDuration is divided by 1000 and truncated, so 5999 gives 5.
+                videoInfo[0] = (int) (soft.getDuration() / 1000);
+                videoInfo[1] = soft.getWidth();
+                videoInfo[2] = soft.getHeight();
+                videoInfo[3] = soft.getRotation();
+                videoInfo[4] = soft.getFrameRate();
+            }
+        } catch (Throwable e) {
+            Log4Android.getInstance().e(e);
+        } finally {
+            // Runs on both success and failure so the retriever is always released.
+            soft.release();
+        }
+        return videoInfo;
+    }
+
+    public static void generateThumbnail(String path, final int rotate, final String savePath, final ThumbnailCallback callback) {
+        final VideoDataRetrieverBySoft retriever = new VideoDataRetrieverBySoft();
+        // The return value is ignored, so an init failure only shows up as no callback at all.
+        retriever.initWithType(path, 1, 0, 1);
+        retriever.setImageFrameFilterListener(new VideoDataRetrieverBySoft.ImageFrameFilterListener() {
+            @Override
+            public void doFilterFrame(Bitmap bitmap) {
+                try {
+                    File saveFile = new File(savePath);
+                    if (bitmap != null) {
+                        // The rotated copy is saved and then recycled; the source bitmap is
+                        // recycled after, on both paths.
+                        if (rotate != 0) {
+                            Bitmap tmpBitmap = ImageUtil.rotateBitmap(bitmap, rotate);
+                            saveImageFile(tmpBitmap, saveFile);
+                            if (!tmpBitmap.isRecycled()) {
+                                tmpBitmap.recycle();
+                            }
+                        } else {
+                            saveImageFile(bitmap, saveFile);
+                        }
+                        if (!bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
+                        // onSaveThumb fires even if the save failed, because saveImageFile only
+                        // logs errors and still returns the file.
+                        if (callback != null) {
+                            callback.onSaveThumb(saveFile);
+                        }
+                    }
+                } catch (Exception e) {
+                    MDLog.printErrStackTrace("MomentVideoProcessor", e);
+                }
+            }
+
+            @Override
+            public void doFilterComplete() {
+                retriever.release();
+            }
+
+            // Errors are only logged; the callback is not told, and the retriever is not released
+            // on this path.
+            @Override
+            public void doFilterError(Exception e) {
+                MDLog.printErrStackTrace("MomentVideoProcessor", e);
+            }
+        });
+
+        File mmcvFaceModel = ModelResourceManager.getInstance().getResource("mmcv_android_fa_model");
+        File mmcvFaceMaceModel = ModelResourceManager.getInstance().getResource("mmcv_android_mace_fd_model");
+
+        List<String> faceModeList = new ArrayList<>();
+
+        if (mmcvFaceMaceModel != null && mmcvFaceMaceModel.exists()) {
+            if (mmcvFaceModel != null && mmcvFaceModel.exists()) {
+                faceModeList.add(0, mmcvFaceMaceModel.getAbsolutePath());
+                faceModeList.add(1, mmcvFaceModel.getAbsolutePath());
+                retriever.setmFaceModeList(faceModeList);
+            }
+        }
+        retriever.executeFrameFilter();
+    }
+
+    public interface ThumbnailListCallback {
+        void onGenerateCompleted(List<Bitmap> bitmapList);
+
+        void onGenerateFailed();
+    }
+
+    public interface ThumbnailCallback {
+        void onSaveThumb(File thumb);
+    }
+
+    private static File saveImageFile(Bitmap bitmap, File saveFile) {
+        return saveImageFile(bitmap, saveFile, 100);
+    }
+
+    private static File saveImageFile(Bitmap bitmap, File saveFile, int quality) {
+        return saveImageFile(Bitmap.CompressFormat.JPEG, bitmap, saveFile, quality);
+    }
+
+    /**
+     * A null file returns null without writing. Any quality of zero or less becomes 100.
+     */
+    private static File saveImageFile(Bitmap.CompressFormat format, Bitmap bitmap, File saveFile, int quality) {
+        if (saveFile == null) {
+            return saveFile;
+        }
+        OutputStream fOut = null;
+        try {
+            fOut = new FileOutputStream(saveFile);
+            bitmap.compress(format, quality > 0 ? Math.abs(quality) : 100, fOut);
+
+        } catch (FileNotFoundException e) {
+            Log4Android.getInstance().e(e);
+        } catch (Exception e) {
+            Log4Android.getInstance().e(e);
+        } finally {
+            // The stream is closed even when compress throws; a close failure is only logged.
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    Log4Android.getInstance().e(e);
+                }
+            }
+        }
+        return saveFile;
+    }
+
+}
