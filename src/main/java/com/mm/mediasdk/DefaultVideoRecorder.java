@@ -48,7 +48,7 @@ final class DefaultVideoRecorder implements IMultiRecorder {
     private SurfaceHolder previewHolder;
     private String mediaOutPath;
     private boolean recording;
-    private float recordSpeed;
+    private float recordSpeed = 1.0F;
     private float skinLevel = 0.0F;
     private float skinLightingLevel = 0.0F;
     private float eyeScale = 0.0F;
@@ -769,8 +769,7 @@ final class DefaultVideoRecorder implements IMultiRecorder {
     /**
      * Starts the background music on the first call, and only seeks and changes speed after that,
      * so the player is not started twice. Playback speed is the inverse of the record speed.
-     * Example: recordSpeed 2.0 plays music at 0.5. A recordSpeed of 0 (the field default if
-     * setRecorderSpeed was never called) gives an infinite speed.
+     * Example: recordSpeed 2.0 plays music at 0.5; without setRecorderSpeed the speed is 1.
      */
     private void syncMusicPlayback() {
         if (musicPath != null) {
@@ -1020,13 +1019,12 @@ final class DefaultVideoRecorder implements IMultiRecorder {
             return 0;
         }
 
-        // Past the clip end, the position wraps by the clip span. Example: start 2000, end 10000,
-        // seek 12000 gives offset 8000 and 12000 % 8000 = 4000. The result is not shifted back by
-        // startTime, so it can land before the clip start.
+        // Past the clip end, the position wraps inside the clip. Example: start 2000, end 10000,
+        // seek 12000 gives offset 8000 and 2000 + 10000 % 8000 = 4000.
         if (seek > endTime) {
 
             int offset = endTime - startTime;
-            seek = seek % offset;
+            seek = startTime + (seek - startTime) % offset;
         }
         MDLog.i("SDK_VIDEO_SDK", "seekMusic real seek " + seek);
 

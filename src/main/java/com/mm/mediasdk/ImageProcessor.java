@@ -153,13 +153,13 @@ public final class ImageProcessor implements IImageProcess {
         stickerFilter = new StickerAdjustFilter(context);
         filterManager = new FilterManager(context, stickerFilter, presetFilters);
         filterManager.singleImageMode = true;
-        if (filterManager.mixFilter != null) {
-            filterManager.mixFilter.changeMix(1.0f);
+        if (filterManager.splitFilter != null) {
+            filterManager.splitFilter.changeMix(1.0f);
         }
         // Index -1 is applied before faceDetectGroup is read, so that the manager has built its
         // group before it is wired between the input and the screen endpoint.
         filterManager.applyFilter(-1, true, 0f);
-        faceDetectGroup = filterManager.faceDetectGroup;
+        faceDetectGroup = filterManager.filterGroup;
 
         imageWidth = sourceBitmap.getWidth();
         imageHeight = sourceBitmap.getHeight();
@@ -181,7 +181,7 @@ public final class ImageProcessor implements IImageProcess {
         pipeline.startRendering();
         // The snapshot callback clears processing only after the file write, so isProcessing stays
         // true until the path (or an empty string on failure) is delivered.
-        pipeline.snapshotCallback = new SnapshotPipeline.SnapshotCallback() {
+        pipeline.callback = new SnapshotPipeline.SnapshotCallback() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 // Save to disk

@@ -124,7 +124,7 @@ final class VideoEditor implements IVideoProcessor
             // setVideoEffect are applied here.
             final MoVideo tempVideo = video;
             prepareVideo(tempVideo);
-            mediaProcess.addFilters(filterGroup.groupFilter);
+            mediaProcess.addFilters(filterGroup.filterGroup);
         } else
         {
             // When already previewing, playback only resumes and the chain is not rebuilt.
@@ -169,7 +169,7 @@ final class VideoEditor implements IVideoProcessor
         // to it.
         final String hmCmdString = EffectModel.toEffectCmd(effectModel);
         final boolean success = mediaProcess.prepare(hmCmdString);
-        mediaProcess.addFilters(filterGroup.groupFilter);
+        mediaProcess.addFilters(filterGroup.filterGroup);
         return success;
     }
 

@@ -63,7 +63,7 @@ final class VideoSdkApi {
         bodyBuilder.add("mzip", mzip);
 
         Request request = new Request.Builder()
-                .url("https://api.example/video/index/" + action)
+                .url(System.getProperty("mediasdk.api.base", "https://api.example/video/index/") + action)
                 .post(bodyBuilder.build())
                 .addHeader("User-Agent", SDKUtils.getUserAgent())
                 .build();

@@ -316,4 +316,11 @@ public class ModelResourceManager {
     public boolean isConfigUpdated() {
         return mDynamicResourcePresenter.configUpdated;
     }
+
+    /**
+     * Applies the resource config that the SDK server answered (VideoSdkApi.getConfig).
+     */
+    public void updateConfig(String config) {
+        mDynamicResourcePresenter.applyConfig(config);
+    }
 }

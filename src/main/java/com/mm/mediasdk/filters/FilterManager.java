@@ -41,6 +41,7 @@ public final class FilterManager {
     public FastImageProcessingPipeline pipeline;
     public FaceDetectSingleLineGroup filterGroup;
     public boolean ready;
+    public boolean singleImageMode;
     /**
      * 为 true 时，applyFilter 在 SplitChangeFilter 与选中的 filter 之间切换 activeFilter：
      *   progress == 0 时选中的 filter 成为 activeFilter（phase 1），
@@ -307,6 +308,30 @@ public final class FilterManager {
             queueFilterForDestroy(activeFilter);
         }
         activeFilter = selectFilter;
+    }
+
+    public final void setFilterTransitioning(boolean transitioning) {
+        this.transitioning = transitioning;
+    }
+
+    public final FaceDetectSingleLineGroup getFacedetectGroup() {
+        return filterGroup;
+    }
+
+    public final void setFilterReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public final void setMultiRecorder(MultiRecorder multiRecorder) {
+        this.multiRecorder = multiRecorder;
+    }
+
+    /**
+     * The whole chain is queued for destroy like any replaced filter.
+     */
+    public final void destroy() {
+        queueFilterForDestroy(filterGroup);
+        filterGroup = null;
     }
 
     public interface Listener {

@@ -1,0 +1,14 @@
+package com.mm.mediasdk.utils;
+
+import com.mm.mmutil.app.AppContext;
+
+public class UIUtils {
+
+    public static int getScreenWidth() {
+        return AppContext.getContext().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return AppContext.getContext().getResources().getDisplayMetrics().heightPixels;
+    }
+}
