@@ -1,12 +1,15 @@
-// Stand-in for the maker's GL view: a SurfaceView that draws through its pipeline on the caller's thread.
+// Stand-in for the maker's GL view: a SurfaceView whose requestRender draws through its pipeline later on the caller's looper.
 package project.android.imageprocessing;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 
 public class FastImageProcessingView extends SurfaceView {
     private FastImageProcessingPipeline pipeline;
+    private boolean drawPending;
 
     public FastImageProcessingView(Context context) {
         super(context);
@@ -32,7 +35,19 @@ public class FastImageProcessingView extends SurfaceView {
         }
     }
 
-    public void requestRender() {
+    /** Schedules one draw on the caller's looper, as a GL thread would; draws at once without a looper. */
+    public synchronized void requestRender() {
+        Looper looper = Looper.myLooper();
+        if (looper == null) {
+            draw();
+        } else if (!drawPending) {
+            drawPending = true;
+            new Handler(looper).post(this::draw);
+        }
+    }
+
+    private synchronized void draw() {
+        drawPending = false;
         if (pipeline != null) {
             pipeline.onDrawFrame(null);
         }

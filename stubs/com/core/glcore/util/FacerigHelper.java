@@ -7,8 +7,4 @@ public class FacerigHelper {
     public static void setUseAnimojiFaceRig(boolean use) {
         useAnimojiFaceRig = use;
     }
-
-    public static boolean isUseAnimojiFaceRig() {
-        return useAnimojiFaceRig;
-    }
 }

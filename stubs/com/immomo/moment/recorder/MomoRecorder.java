@@ -12,8 +12,4 @@ public class MomoRecorder {
     public void addFilterToDestory(BasicFilter filter) {
         filtersToDestroy.add(filter);
     }
-
-    public List<BasicFilter> getFiltersToDestroy() {
-        return filtersToDestroy;
-    }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.SystemClock;
 import android.util.Size;
 import android.view.SurfaceHolder;
 
@@ -34,7 +35,7 @@ public class MultiRecorder extends MomoRecorder {
     public static final int ERROR_RECORD = -1;
 
     private final LinkedList<VideoFragment> fragments = new LinkedList<>();
-    /** System.nanoTime() at the start of the open fragment, -1 when none is open. */
+    /** SystemClock.elapsedRealtime() at the start of the open fragment, -1 when none is open. */
     private long recordStart = -1;
     private String mediaOutPath;
     private MRConfig config;
@@ -122,7 +123,7 @@ public class MultiRecorder extends MomoRecorder {
             reportError();
             return false;
         }
-        recordStart = System.nanoTime();
+        recordStart = SystemClock.elapsedRealtime();
         return true;
     }
 
@@ -131,7 +132,7 @@ public class MultiRecorder extends MomoRecorder {
         if (recordStart < 0) {
             return;
         }
-        long length = Math.max(1, (System.nanoTime() - recordStart) / 1_000_000);
+        long length = Math.max(1, SystemClock.elapsedRealtime() - recordStart);
         recordStart = -1;
         File out = new File(mediaOutPath).getAbsoluteFile();
         File file = new File(out.getParentFile(), out.getName() + "." + System.nanoTime() + ".fragment");
@@ -346,10 +347,6 @@ public class MultiRecorder extends MomoRecorder {
         backGroundMusic = on;
     }
 
-    public boolean isBackGroundMusic() {
-        return backGroundMusic;
-    }
-
     public void setAwlFaceType(int type) {
         awlFaceType = type;
     }
@@ -394,24 +391,12 @@ public class MultiRecorder extends MomoRecorder {
         needBodyWrap = need;
     }
 
-    public boolean isNeedBodyWrap() {
-        return needBodyWrap;
-    }
-
     public void setBodyWarpWidth(float width) {
         bodyWarpWidth = width;
     }
 
-    public float getBodyWarpWidth() {
-        return bodyWarpWidth;
-    }
-
     public void setBodyWarpLegsLength(float length) {
         bodyWarpLegsLength = length;
-    }
-
-    public float getBodyWarpLegsLength() {
-        return bodyWarpLegsLength;
     }
 
     public void selectFaceDetectFilter(FaceDetectSingleLineGroup group) {
@@ -426,40 +411,20 @@ public class MultiRecorder extends MomoRecorder {
         faceDetectModelPath = paths;
     }
 
-    public List<String> getFaceDetectModelPath() {
-        return faceDetectModelPath;
-    }
-
     public void loadSegmentModel(String path) {
         segmentModelPath = path;
-    }
-
-    public String getSegmentModelPath() {
-        return segmentModelPath;
     }
 
     public void loadGestureModel(String path) {
         gestureModelPath = path;
     }
 
-    public String getGestureModelPath() {
-        return gestureModelPath;
-    }
-
     public void loadHandGestureModel(String path) {
         handGestureModelPath = path;
     }
 
-    public String getHandGestureModelPath() {
-        return handGestureModelPath;
-    }
-
     public void loadBodyLandModel(boolean use, String path) {
         bodyLandModelPath = use ? path : null;
-    }
-
-    public String getBodyLandModelPath() {
-        return bodyLandModelPath;
     }
 
     public void setOnErrorListener(MRecorderActions.OnErrorListener listener) {

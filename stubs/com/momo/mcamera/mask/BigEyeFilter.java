@@ -9,8 +9,4 @@ public class BigEyeFilter extends BasicFilter {
     public void setEyeScale(float eyeScale) {
         this.eyeScale = eyeScale;
     }
-
-    public float getEyeScale() {
-        return eyeScale;
-    }
 }

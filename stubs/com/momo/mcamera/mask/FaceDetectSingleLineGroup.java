@@ -22,8 +22,4 @@ public class FaceDetectSingleLineGroup extends SingleLineGroupFilterPlus {
     public void setMMCVInfo(MMCVInfo info) {
         mmcvInfo = info;
     }
-
-    public MMCVInfo getMMCVInfo() {
-        return mmcvInfo;
-    }
 }

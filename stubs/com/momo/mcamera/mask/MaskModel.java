@@ -19,16 +19,8 @@ public class MaskModel {
         return additionalInfo;
     }
 
-    public void setAdditionalInfo(AdditionalInfo additionalInfo) {
-        this.additionalInfo = additionalInfo;
-    }
-
     public int getModelType() {
         return modelType;
-    }
-
-    public void setModelType(int modelType) {
-        this.modelType = modelType;
     }
 
     public int getWrapType() {
@@ -85,16 +77,8 @@ public class MaskModel {
         return expressionDetectEnable;
     }
 
-    public void setExpressionDetectEnable(boolean enable) {
-        expressionDetectEnable = enable;
-    }
-
     public boolean isEyeClassicEnable() {
         return eyeClassicEnable;
-    }
-
-    public void setEyeClassicEnable(boolean enable) {
-        eyeClassicEnable = enable;
     }
 
     public static class AdditionalInfo {
@@ -102,10 +86,6 @@ public class MaskModel {
 
         public boolean isAnimojiDetectEnable() {
             return animojiDetectEnable;
-        }
-
-        public void setAnimojiDetectEnable(boolean enable) {
-            animojiDetectEnable = enable;
         }
     }
 }

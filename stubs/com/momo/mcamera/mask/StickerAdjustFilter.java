@@ -59,10 +59,6 @@ public class StickerAdjustFilter extends BasicFilter {
         gestureDetect = true;
     }
 
-    public MaskModel getMaskModel() {
-        return maskModel;
-    }
-
     public void clearMaskFilters() {
         maskModel = null;
     }

@@ -16,10 +16,6 @@ public class SingleLineGroupFilter extends GroupFilter {
         this.intensity = intensity;
     }
 
-    public float getIntensity() {
-        return intensity;
-    }
-
     /** Rewires the members as newLine: each feeds the next, the last feeds the group. */
     protected synchronized void relink(List<BasicFilter> newLine) {
         for (BasicFilter filter : line) {

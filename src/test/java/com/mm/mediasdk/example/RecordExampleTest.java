@@ -44,7 +44,6 @@ public class RecordExampleTest {
                 }
             };
             controller.start().resume();
-            Thread.sleep(500);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             assertTrue(finished.await(10, TimeUnit.SECONDS));
             File clip = new File(activity.outputPath);

@@ -88,6 +88,17 @@ public class VideoUtilsTest {
         assertNull(VideoUtils.getVideoMetaInfo(text.getPath()));
         assertNull(VideoUtils.getVideoMetaInfo(new File(tmp.getRoot(), "missing.mp4").getPath()));
         assertNull(thumbnail(text.getPath(), 0));
+        VideoUtils.generateThumbnailList(text.getPath(), 2, new VideoUtils.ThumbnailListCallback() {
+            @Override
+            public void onGenerateCompleted(List<Bitmap> bitmapList) {
+                fail();
+            }
+
+            @Override
+            public void onGenerateFailed() {
+                fail();
+            }
+        });
         try {
             VideoUtils.getVideoMetaInfo("");
             fail();
