@@ -1,4 +1,4 @@
-// Stand-in for the maker's speed-controlled audio player: plain, keeps source, range, speed and play state; no sound.
+// Stand-in for the maker's speed-controlled audio player: plain, keeps source, range, speed and play state; no sound. A released player plays again only after prepare.
 package com.immomo.moment.mediautils;
 
 import java.io.File;
@@ -13,6 +13,7 @@ public class AudioSpeedControlPlayer {
     private float speed = 1f;
     private int position;
     private boolean playing;
+    private boolean released;
     private OnPreparedListener preparedListener;
     private OnPlayPositionListener positionListener;
     private OnErrorListener errorListener;
@@ -60,13 +61,14 @@ public class AudioSpeedControlPlayer {
             }
             return;
         }
+        released = false;
         if (preparedListener != null) {
             preparedListener.onPrepared(this);
         }
     }
 
     public void start() {
-        if (dataSource == null) {
+        if (dataSource == null || released) {
             return;
         }
         playing = true;
@@ -79,6 +81,7 @@ public class AudioSpeedControlPlayer {
 
     public void release() {
         playing = false;
+        released = true;
     }
 
     public void reset() {

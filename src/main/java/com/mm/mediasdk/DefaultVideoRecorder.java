@@ -80,13 +80,17 @@ final class DefaultVideoRecorder implements IMultiRecorder {
         this.activity = activity;
         if(recorder == null) {
             recorder = new MultiRecorder();
+            // The holder of the dropped recorder stops loading models into it.
+            if (modelHelper != null) {
+                modelHelper.destroy();
+            }
             modelHelper = new ModelLoaderHolder(new MultiRecorderModelLoader(recorder));
             // 上次操作记录
             if(!TextUtils.isEmpty(musicPath)){
                 setMusic(musicPath, musicStartTime, musicEndTime,false);
             }
-            // Holder and size set before prepare reach the recorder only here. setVisualSize
-            // caches its values only while no recorder exists.
+            // Holder and size set before prepare, or kept from the last recorder, reach the new
+            // recorder here.
             if(previewHolder != null) {
                 MDLog.i("VideoRecord", "createRecorder setHolder %s", previewHolder);
                 recorder.setPreviewDisplay(previewHolder);
@@ -124,7 +128,7 @@ final class DefaultVideoRecorder implements IMultiRecorder {
                     }
                 });
         // Models and filters are rebuilt on every prepare. initFilter creates a new FilterManager
-        // and sticker filter each time.
+        // and sticker filter each time, destroying the last FilterManager.
         loadModel();
         initFilter();
         return prepared;
@@ -152,11 +156,10 @@ final class DefaultVideoRecorder implements IMultiRecorder {
 
     @Override
     public void setVisualSize(int w, int h) {
+        this.visualWidth = w;
+        this.visualHeight = h;
         if(recorder != null) {
             recorder.setVisualSize(w, h);
-        }else {
-            this.visualWidth = w;
-            this.visualHeight = h;
         }
     }
 
@@ -237,8 +240,8 @@ final class DefaultVideoRecorder implements IMultiRecorder {
 
     /**
      * Saves recorded fragments, detaches listeners and drops the recorder. The next startPreview
-     * builds a new one through prepare. Filter controller and models are released only by
-     * release().
+     * builds a new one through prepare. Filter controller and models stay until release() or
+     * until that prepare replaces them.
      */
     @Override
     public void stopPreview() {
@@ -835,8 +838,8 @@ final class DefaultVideoRecorder implements IMultiRecorder {
 
     @Override
     public void cancelRecording() {
-        // A running segment is stopped before cancelling. The music stops fully, so the next start
-        // uses play() again only if musicStarted is reset.
+        // A running segment is stopped before cancelling. The music stops fully, so musicStarted
+        // is reset and the next start uses play() again.
         if (recording && recorder != null) {
             recorder.stopRecording();
         }
@@ -845,22 +848,24 @@ final class DefaultVideoRecorder implements IMultiRecorder {
             multiRecorder.cancelRecording();
         }
         recording = false;
+        musicStarted = false;
         BackgroundMusicPlayer.stop();
     }
 
     @Override
     public boolean finishRecord(final MRecorderActions.OnRecordFinishedListener onRecordFinishedListener){
         // Pauses first so the open segment is closed before fragments are merged. Merging runs on
-        // a background pool. It reads the recorder field again there, since stopPreview may have
-        // nulled it.
+        // a background pool. It reads the recorder field again there, once, since stopPreview may
+        // have nulled it.
         if (recording) {
             pauseRecording();
         }
         if (recorder != null) {
             ThreadUtils.execute(2, new Runnable() {
                 public void run() {
-                    if (recorder != null)
-                        recorder.finishRecording(recorder.getFragmentList(), mediaOutPath, "", onRecordFinishedListener, AppContext.getContext());
+                    MultiRecorder multiRecorder = recorder;
+                    if (multiRecorder != null)
+                        multiRecorder.finishRecording(multiRecorder.getFragmentList(), mediaOutPath, "", onRecordFinishedListener, AppContext.getContext());
                 }
             });
             return true;
@@ -912,6 +917,7 @@ final class DefaultVideoRecorder implements IMultiRecorder {
 
         BackgroundMusicPlayer.release(BackgroundMusicPlayer.getPlayer());
         BackgroundMusicPlayer.stop();
+        musicStarted = false;
         presetFilters.clear();
     }
 
@@ -964,6 +970,9 @@ final class DefaultVideoRecorder implements IMultiRecorder {
 
         if (config != null) {
             stickerFilter.setDefaultCameraDirection(recorder.isFrontCamera());
+        }
+        if (filterController != null) {
+            filterController.destroy();
         }
         filterController = new FilterManager(AppContext.getContext(), stickerFilter, presetFilters);
         filterController.setVerticalSplit(filterVertical);

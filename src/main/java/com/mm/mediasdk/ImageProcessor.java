@@ -480,7 +480,7 @@ public final class ImageProcessor implements IImageProcess {
             bodyFrame.setHeight(imageHeight);
             bodyFrame.setDataPtr(buffer.array());
             bodyFrame.setDataLen(buffer.array().length);
-            bodyFrame.setStep_(imageWidth);
+            bodyFrame.setStep_(imageWidth * 4);
         }
         MMParamsInfo bodyParams = new MMParamsInfo(5);
         //调用人体分析算法
@@ -615,10 +615,10 @@ public final class ImageProcessor implements IImageProcess {
             // called and an empty path is returned, which the snapshot callback still passes on to
             // onProcessCompleted.
             saveFile.createNewFile();
-            FileOutputStream outputStream = new FileOutputStream(saveFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(saveFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+            }
             return saveFile.getAbsolutePath();
         } catch (Exception e) {
             MDLog.printErrStackTrace(TAG, e);

@@ -109,8 +109,10 @@ final class VideoEditor implements IVideoProcessor
         if (!previewing)
         {
             // A fresh chain loses earlier filters, so the stored special filters are added back
-            // before the video is prepared again.
+            // before the video is prepared again, and the cached output chain is added by
+            // prepareVideo as on a first prepare.
             filterGroup = new FilterChain();
+            outputFilter = null;
             if (specialFilters != null)
             {
                 filterGroup.addFilters(specialFilters);
@@ -154,9 +156,9 @@ final class VideoEditor implements IVideoProcessor
         // buildEffectModel dereferences video, so passing null here fails at this call.
         effectModel = buildEffectModel();
 
-        // The output chain is added to filterGroup only on the first prepare. Later calls reuse
-        // the cached chain and only refresh its bitmap state, so the same filter is not added
-        // twice.
+        // The output chain is added to filterGroup on the first prepare of a chain (restartVideo's
+        // new one, or after release). Later calls reuse the cached chain and only refresh its
+        // bitmap state, so the same filter is not added twice.
         if (outputFilter == null)
         {
             outputFilter = buildBlendFilter(null, null, stickerFilter);
@@ -472,6 +474,9 @@ final class VideoEditor implements IVideoProcessor
     @Override
     public void stopPreview()
     {
+        // As after release, restartVideo rebuilds the chain with the new surface and startPreview
+        // plays it.
+        previewing = false;
         mediaProcess.removeSurface();
         mediaProcess.stopPreview();
     }
@@ -608,9 +613,14 @@ final class VideoEditor implements IVideoProcessor
     {
         mediaProcess.release();
         released = true;
+        if (outputFilter != null)
+        {
+            filterGroup.removeFilter(outputFilter);
+        }
 
-        // Cached filters are cleared so the next prepareVideo builds a new output chain. Clearing
-        // previewing makes seek and resume no-ops until startPreview runs again.
+        // The output chain leaves filterGroup, and cached filters are cleared so the next
+        // prepareVideo builds and adds a new output chain. Clearing previewing makes seek and
+        // resume no-ops until startPreview runs again.
         outputFilter = null;
         groupFilter = null;
         mainGroupFilter = null;

@@ -3,6 +3,7 @@ package com.mm.mediasdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,8 @@ import com.immomo.moment.mediautils.AudioSpeedControlPlayer;
 import com.immomo.moment.model.VideoFragment;
 import com.immomo.moment.recorder.MultiRecorder;
 import com.mm.mediasdk.filters.FilterManager;
+import com.mm.mediasdk.modelloader.ModelLoaderHolder;
+import com.mm.mediasdk.utils.FilterUtils;
 import com.mm.mmutil.app.AppContext;
 import com.momo.mcamera.filtermanager.MMPresetFilter;
 import com.momo.mcamera.mask.Mask;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -125,6 +129,11 @@ public class RecorderTest {
         assertTrue(player.isPlaying());
         assertEquals(0, player.getStartTime());
         rec.cancelRecording();
+        // A cancelled take stops the music; the next take plays it again.
+        assertFalse(player.isPlaying());
+        rec.startRecording();
+        assertTrue(player.isPlaying());
+        rec.cancelRecording();
 
         // Inside the clip: clip start + recorded length.
         rec.setMusic(song, 2000, 10_000, false);
@@ -140,6 +149,27 @@ public class RecorderTest {
         rec.startRecording();
         assertEquals(6000, player.getStartTime());
         assertEquals(0.5f, player.getPlaySpeed(), 0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    @Test
+    public void previewRestartReplacesTheOldChainAndKeepsTheSize() throws Exception {
+        rec.setVisualSize(640, 480);
+        FilterManager oldFilters = field(rec, "filterController");
+        ModelLoaderHolder oldModels = field(rec, "modelHelper");
+        rec.stopPreview();
+        rec.startPreview();
+        assertEquals(640, (int) field(rec.recorder, "visualWidth"));
+        assertEquals(480, (int) field(rec.recorder, "visualHeight"));
+        assertNull(oldFilters.getFacedetectGroup());
+        assertNull(oldModels.loader);
+        assertNotNull(RecorderTest.<ModelLoaderHolder>field(rec, "modelHelper").loader);
     }
 
     @Test
@@ -247,5 +277,10 @@ public class RecorderTest {
         fm.applyFilter(2, true, 1f);
         assertTrue(isPreset(fm.currentFilter));
         assertFalse(isPreset(fm.nextFilter));
+
+        // A preset with its lookup file alone is shown too.
+        MMPresetFilter lookupOnly = new MMPresetFilter();
+        lookupOnly.lookupPath = lut.getPath();
+        assertTrue(isPreset(FilterUtils.getFilterGroupByIndex(0, Collections.singletonList(lookupOnly))));
     }
 }

@@ -2,8 +2,11 @@ package com.mm.mediasdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.SurfaceTexture;
 
 import com.immomo.moment.config.MRecorderActions;
 import com.immomo.moment.mediautils.cmds.TimeRangeScale;
@@ -30,6 +33,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import project.android.imageprocessing.filter.SingleLineGroupFilter;
+
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorTest {
     @Rule
@@ -47,10 +52,40 @@ public class VideoEditorTest {
         music = tmp.newFile("song.m4a").getPath();
     }
 
-    private MomoProcess process() throws Exception {
-        Field field = VideoEditor.class.getDeclaredField("mediaProcess");
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return (MomoProcess) field.get(editor);
+        return field.get(owner);
+    }
+
+    private MomoProcess process() throws Exception {
+        return (MomoProcess) field(VideoEditor.class, editor, "mediaProcess");
+    }
+
+    /** The filters the process draws through, and the editor's output chain alone. */
+    private void assertDrawsTheOutputChainOnce() throws Exception {
+        Object chain = field(MomoProcess.class, process(), "filters");
+        assertEquals(Collections.singletonList(field(VideoEditor.class, editor, "outputFilter")),
+                field(SingleLineGroupFilter.class, chain, "line"));
+    }
+
+    @Test
+    public void restartAndPrepareAgainDrawTheOutputChain() throws Exception {
+        editor.prepareVideo(clip.getPath(), null, 0, 0, 100, 0);
+        editor.restartVideo(null);
+        assertDrawsTheOutputChainOnce();
+
+        // after stopPreview it is rebuilt on the new surface
+        editor.startPreview();
+        editor.stopPreview();
+        SurfaceTexture texture = new SurfaceTexture(0);
+        editor.restartVideo(texture);
+        assertSame(texture, field(MomoProcess.class, process(), "surfaceTexture"));
+        assertDrawsTheOutputChainOnce();
+
+        editor.release();
+        editor.prepareVideo(clip.getPath(), null, 0, 0, 100, 0);
+        assertDrawsTheOutputChainOnce();
     }
 
     private JSONObject audio() throws Exception {

@@ -18,10 +18,10 @@ public final class CanvasOverlayFilter extends MultiInputFilter {
      * 0 means no uploaded texture; the next newTextureReady call uploads the current bitmap.
      */
     private int overlayTexture;
-    Bitmap overlayBitmap;
-    // Set when a new overlayBitmap is assigned; cleared after the upload in
-    // newTextureReady().
-    boolean bitmapDirty;
+    volatile Bitmap overlayBitmap;
+    // Set when a new overlayBitmap is assigned; cleared just before the upload in
+    // newTextureReady(), so a bitmap assigned during the upload is uploaded next time.
+    volatile boolean bitmapDirty;
 
     public CanvasOverlayFilter() {
         super(2);
@@ -66,10 +66,9 @@ public final class CanvasOverlayFilter extends MultiInputFilter {
                 GLES20.glDeleteTextures(1, textures, 0);
                 overlayTexture = 0;
             }
-            // The texture is built from whatever overlayBitmap holds at this point; bitmapDirty is
-            // cleared only after the upload.
-            overlayTexture = ImageHelper.bitmapToTexture(overlayBitmap);
+            // The texture is built from whatever overlayBitmap holds at this point.
             bitmapDirty = false;
+            overlayTexture = ImageHelper.bitmapToTexture(overlayBitmap);
         }
         // The overlay is handed in before the source frame, so input 1 is already set when input 0
         // arrives.

@@ -26,15 +26,18 @@ public class FilterUtils {
      * 根据位置获取滤镜
      */
     public static BasicFilter getFilterGroupByIndex(int index, List<MMPresetFilter> presetFilters) {
-        // Out-of-range indexes, including negative ones, fall back to a pass-through NormalFilter.
+        // Out-of-range indexes, including negative ones, and empty entries fall back to a
+        // pass-through NormalFilter.
         if (index >= presetFilters.size() || index < 0)
             return new NormalFilter();
         MMPresetFilter presetFilter = presetFilters.get(index);
+        if (presetFilter == null)
+            return new NormalFilter();
         if (presetFilter != null
                 && (presetFilter.lookupPath != null || presetFilter.manifestPath != null)) {
-            // Both paths are wrapped even when only one of them is non-null.
-            File lookupFile = new File(presetFilter.lookupPath);
-            File manifestFile = new File(presetFilter.manifestPath);
+            // A path that is not set counts as a missing file.
+            File lookupFile = new File(presetFilter.lookupPath != null ? presetFilter.lookupPath : "");
+            File manifestFile = new File(presetFilter.manifestPath != null ? presetFilter.manifestPath : "");
             // Falls back only when neither the lookup nor the manifest file exists on disk.
             if (!lookupFile.exists() && !manifestFile.exists())
                 return new NormalFilter();

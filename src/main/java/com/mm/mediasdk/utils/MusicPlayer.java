@@ -154,11 +154,11 @@ public class MusicPlayer {
             return false;
 
         File file = new File(path);
-        // Returns true even when the file is missing and no source was set.
+        // Returns false when the file is missing and no source was set.
         if (file.exists()) {
             player.setDataSource(path);
         }
-        return true;
+        return file.exists();
     }
 
     public int getCurrentPosition() {

@@ -30,11 +30,12 @@ public class VideoUtils {
         final VideoDataRetrieverBySoft videoDataRetrieve;
         videoDataRetrieve = new VideoDataRetrieverBySoft();
 
-        // On init failure a toast is shown and no callback fires, so callers waiting on the
-        // callback get neither success nor failure.
+        // On init failure a toast is shown, the retriever is released and the callback is told.
         boolean result = videoDataRetrieve.initWithType(path, 1, frameCount);
         if (!result) {
             Toaster.show("初始化视频失败");
+            videoDataRetrieve.release();
+            callback.onGenerateFailed();
             return;
         }
         final List<Bitmap> bitmapList = new ArrayList<Bitmap>(frameCount);
@@ -150,11 +151,11 @@ public class VideoUtils {
                 retriever.release();
             }
 
-            // Errors are only logged; the callback is not told, and the retriever is not released
-            // on this path.
+            // Errors are only logged and the retriever released; the callback is not told.
             @Override
             public void doFilterError(Exception e) {
                 MDLog.printErrStackTrace("MomentVideoProcessor", e);
+                retriever.release();
             }
         });
 

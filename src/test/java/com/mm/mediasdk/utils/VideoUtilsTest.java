@@ -88,6 +88,7 @@ public class VideoUtilsTest {
         assertNull(VideoUtils.getVideoMetaInfo(text.getPath()));
         assertNull(VideoUtils.getVideoMetaInfo(new File(tmp.getRoot(), "missing.mp4").getPath()));
         assertNull(thumbnail(text.getPath(), 0));
+        final boolean[] failed = {false};
         VideoUtils.generateThumbnailList(text.getPath(), 2, new VideoUtils.ThumbnailListCallback() {
             @Override
             public void onGenerateCompleted(List<Bitmap> bitmapList) {
@@ -96,9 +97,10 @@ public class VideoUtilsTest {
 
             @Override
             public void onGenerateFailed() {
-                fail();
+                failed[0] = true;
             }
         });
+        assertTrue(failed[0]);
         try {
             VideoUtils.getVideoMetaInfo("");
             fail();
