@@ -12,6 +12,7 @@ import com.core.glcore.util.BodyLandHelper;
 import com.immomo.moment.mediautils.BodyWarpProcessor;
 import com.mm.mdlog.MDLog;
 import com.mm.mediasdk.filters.FilterManager;
+import com.mm.mediasdk.dynamicresources.DynamicResourceConstants;
 import com.mm.mediasdk.dynamicresources.ModelResourceManager;
 import com.mm.mediasdk.snapshot.SnapshotPipeline;
 import com.mm.mediasdk.utils.FilterUtils;
@@ -327,7 +328,7 @@ public final class ImageProcessor implements IImageProcess {
 
     @Override
     public final synchronized void updateBigEyeAndThin(float eyeScale, float thinScale) {
-        MDLog.i("ImageProcess", "updateBigEyeAndThin %f - %f",
+        MDLog.i(TAG, "updateBigEyeAndThin %f - %f",
                 bigEyeScale, thinFaceScale);
 
         // After 20 consecutive detections without a face, all face operations stop for this image,
@@ -385,12 +386,12 @@ public final class ImageProcessor implements IImageProcess {
         if (!faceModelLoaded) {
             List<String> paths = new ArrayList<>();
             File faceModel = ModelResourceManager.getInstance().getResource(
-                    "mmcv_android_mace_fd_model");
+                    DynamicResourceConstants.ITEM_NAME_MMCV_MACE_FD_MODEL);
             if (faceModel != null && FileUtil.isValidFile(faceModel)) {
                 paths.add(faceModel.getAbsolutePath());
             }
             File faceModel2 = ModelResourceManager.getInstance().getResource(
-                    "mmcv_android_fa_model");
+                    DynamicResourceConstants.ITEM_NAME_MMCV_FA_MODEL);
             if (faceModel2 != null && FileUtil.isValidFile(faceModel2)) {
                 paths.add(faceModel2.getAbsolutePath());
             }
@@ -465,7 +466,7 @@ public final class ImageProcessor implements IImageProcess {
 
         // 加载人体模型
         if (!bodyModelLoaded) {
-            File model = ModelResourceManager.getInstance().getResourceThenLoad("mmcv_android_bodylandmark_model");
+            File model = ModelResourceManager.getInstance().getResourceThenLoad(DynamicResourceConstants.ITEM_NAME_MMCV_BODYLANDMARK_MODEL);
             if (model != null && model.exists()) {
                 BodyLandHelper.setModelTypeAndPath(true, model.getPath());
             }

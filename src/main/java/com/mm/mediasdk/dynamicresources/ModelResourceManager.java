@@ -84,11 +84,11 @@ public class ModelResourceManager {
      */
     private boolean needAutoDownload(boolean need5UpperAndroid) {
         if (need5UpperAndroid) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return false;
             }
         } else {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 return false;
             }
         }

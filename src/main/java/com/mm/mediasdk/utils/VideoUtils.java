@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.immomo.moment.mediautils.VideoDataRetrieverBySoft;
 import com.mm.mdlog.MDLog;
+import com.mm.mediasdk.dynamicresources.DynamicResourceConstants;
 import com.mm.mediasdk.dynamicresources.ModelResourceManager;
 import com.mm.mmutil.log.Log4Android;
 import com.mm.mmutil.toast.Toaster;
@@ -60,8 +61,8 @@ public class VideoUtils {
                 videoDataRetrieve.release();
             }
         });
-        File mmcvFaceModel = ModelResourceManager.getInstance().getResource("mmcv_android_fa_model");
-        File mmcvFaceMaceModel = ModelResourceManager.getInstance().getResource("mmcv_android_mace_fd_model");
+        File mmcvFaceModel = ModelResourceManager.getInstance().getResource(DynamicResourceConstants.ITEM_NAME_MMCV_FA_MODEL);
+        File mmcvFaceMaceModel = ModelResourceManager.getInstance().getResource(DynamicResourceConstants.ITEM_NAME_MMCV_MACE_FD_MODEL);
 
         List<String> faceModeList = new ArrayList<>();
 
@@ -159,8 +160,8 @@ public class VideoUtils {
             }
         });
 
-        File mmcvFaceModel = ModelResourceManager.getInstance().getResource("mmcv_android_fa_model");
-        File mmcvFaceMaceModel = ModelResourceManager.getInstance().getResource("mmcv_android_mace_fd_model");
+        File mmcvFaceModel = ModelResourceManager.getInstance().getResource(DynamicResourceConstants.ITEM_NAME_MMCV_FA_MODEL);
+        File mmcvFaceMaceModel = ModelResourceManager.getInstance().getResource(DynamicResourceConstants.ITEM_NAME_MMCV_MACE_FD_MODEL);
 
         List<String> faceModeList = new ArrayList<>();
 

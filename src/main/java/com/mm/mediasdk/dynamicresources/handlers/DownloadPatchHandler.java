@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.mm.mdlog.MDLog;
 import com.mm.mediasdk.dynamicresources.DownloadHelper;
+import com.mm.mediasdk.dynamicresources.DynamicResourceConstants;
 import com.mm.mediasdk.dynamicresources.DynamicResourceItem;
 import com.mm.mediasdk.dynamicresources.ResourceFiles;
 import com.mm.mediasdk.dynamicresources.ResourceInfo;
@@ -31,13 +32,13 @@ public final class DownloadPatchHandler extends ResourceHandler {
         String url = TextUtils.isEmpty(info.url) ? null
                 : ResourceParams.buildUrl(info.url, "patch");
         if (TextUtils.isEmpty(url)) {
-            reportFailure(4, "down url is empty");
+            reportFailure(DynamicResourceConstants.ERROR_TYPE_DOWN_PATCH, "down url is empty");
             return false;
         }
 
         if (!ResourceFiles.deleteFile(downloadFile)) {
             //local file cannot delete, so return false
-            reportFailure(4, "删除downloadFile失败");
+            reportFailure(DynamicResourceConstants.ERROR_TYPE_DOWN_PATCH, "删除downloadFile失败");
             return false;
         }
 
@@ -57,7 +58,7 @@ public final class DownloadPatchHandler extends ResourceHandler {
                 state.step = 2;
                 return true;
             } else {
-                reportFailure(4, "download patch file error, reason: " +
+                reportFailure(DynamicResourceConstants.ERROR_TYPE_DOWN_PATCH, "download patch file error, reason: " +
                             result.reason);
                 return false;
             }
