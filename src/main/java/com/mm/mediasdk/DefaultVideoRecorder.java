@@ -213,13 +213,13 @@ final class DefaultVideoRecorder implements IMultiRecorder {
     MRecorderActions.OnTakePhotoListener takePhotoListener;
 
     @Override
-    public void takePhoto(String mPhotoPath, MRecorderActions.OnTakePhotoListener listener) {
+    public void takePhoto(String photoPath, MRecorderActions.OnTakePhotoListener listener) {
         if(recorder != null) {
             try {
                 // Only one photo listener is held; a second takePhoto before the first finishes
                 // replaces it.
                 takePhotoListener = listener;
-                recorder.takePhoto(mPhotoPath);
+                recorder.takePhoto(photoPath);
             } catch(Exception e) {
                 MDLog.printErrStackTrace("SDK_VIDEO_SDK", e);
             }
@@ -512,7 +512,7 @@ final class DefaultVideoRecorder implements IMultiRecorder {
                 // Returned array layout, as read below: 0 warp type, 1 eye scale, 2 thin scale, 3
                 // skin level, 4 skin light, 5 expression switch, 6 eye classic switch. A negative
                 // scale means "use the user's own value".
-                float[] floats = VideoFaceUtils.addMaskModel(model, stickerFilter, filterController, 0.4F, model.getModelType() == 6 ? 6 : 0, model.getModelType() != 6);
+                float[] maskValues = VideoFaceUtils.addMaskModel(model, stickerFilter, filterController, 0.4F, model.getModelType() == 6 ? 6 : 0, model.getModelType() != 6);
                 if(filterController != null) {
                     savedIntensity = filterController.getSkinLevel();
                 }
@@ -521,13 +521,13 @@ final class DefaultVideoRecorder implements IMultiRecorder {
                 // matches the earlier state.
                 stickerStateListener.lastState = -1;
                 //表情
-                if(floats[5] > 0.f) {
+                if(maskValues[5] > 0.f) {
                     recorder.setFaceExpressionDetectSwitch(true);
                 } else {
                     recorder.setFaceExpressionDetectSwitch(false);
                 }
                 //classic
-                if(floats[6] > 0.f) {
+                if(maskValues[6] > 0.f) {
                     recorder.setEyeClassicSwitch(true);
                 } else {
                     recorder.setEyeClassicSwitch(false);
@@ -537,33 +537,33 @@ final class DefaultVideoRecorder implements IMultiRecorder {
                 // trigger-driven distortion. Triggered ones are applied by InternalStickerListener
                 // on state changes.
                 if(hasWrapType(model) && !hasTriggerDistortion(model)) {
-                    recorder.setAwlFaceType((int) floats[0]);
-                    float scale1 = floats[1];
-                    float scale2 = floats[2];
-                    if(scale1 >= 0.0F) {
-                        recorder.setFaceEyeScale(scale1);
+                    recorder.setAwlFaceType((int) maskValues[0]);
+                    float maskEyeScale = maskValues[1];
+                    float maskThinScale = maskValues[2];
+                    if(maskEyeScale >= 0.0F) {
+                        recorder.setFaceEyeScale(maskEyeScale);
                     } else {
                         recorder.setFaceEyeScale(eyeScale);
                     }
 
-                    if(scale2 >= 0.0F) {
-                        recorder.setFaceThinScale(scale2);
+                    if(maskThinScale >= 0.0F) {
+                        recorder.setFaceThinScale(maskThinScale);
                     } else {
                         recorder.setFaceThinScale(thinScale);
                     }
                 }
 
                 if(filterController != null) {
-                    float scale1 = floats[3];
-                    float scale2 = floats[4];
-                    if(scale1 >= 0.0F) {
-                        filterController.setSkinLevel(scale1);
+                    float maskSkinLevel = maskValues[3];
+                    float maskSkinLight = maskValues[4];
+                    if(maskSkinLevel >= 0.0F) {
+                        filterController.setSkinLevel(maskSkinLevel);
                     } else {
                         filterController.setSkinLevel(skinLevel);
                     }
 
-                    if(scale2 >= 0.0F) {
-                        filterController.setSkinLightLevel(scale2);
+                    if(maskSkinLight >= 0.0F) {
+                        filterController.setSkinLightLevel(maskSkinLight);
                     } else {
                         filterController.setSkinLightLevel(skinLightingLevel);
                     }
@@ -648,7 +648,7 @@ final class DefaultVideoRecorder implements IMultiRecorder {
     }
 
     @Override
-    public void setFaceEyeAndThinScale(float mFaceEyeScale, float mFaceThinScale) {
+    public void setFaceEyeAndThinScale(float faceEyeScale, float faceThinScale) {
         // Returns early without a filter controller or recorder, and then the values are not kept.
         // Eye scale goes through the filter controller while thin scale goes to the recorder.
         if (filterController == null) {
@@ -660,12 +660,12 @@ final class DefaultVideoRecorder implements IMultiRecorder {
         if (multiRecorder == null) {
             return;
         }
-        eyeScale = mFaceEyeScale;
-        thinScale = mFaceThinScale;
+        eyeScale = faceEyeScale;
+        thinScale = faceThinScale;
         multiRecorder.setUseDokiBeauty(true);
         multiRecorder.setAwlFaceType(9);
-        multiRecorder.setFaceThinScale(mFaceThinScale);
-        filterController.setEyeScale(mFaceEyeScale);
+        multiRecorder.setFaceThinScale(faceThinScale);
+        filterController.setEyeScale(faceEyeScale);
     }
 
     @Override
@@ -753,7 +753,7 @@ final class DefaultVideoRecorder implements IMultiRecorder {
     }
 
     @Override
-    public void startRecording(final MRecorderActions.OnRecordStartListener mListener) {
+    public void startRecording(final MRecorderActions.OnRecordStartListener listener) {
         recorder.setMediaOutPath(mediaOutPath);
         // Music is synced only after the recorder reports a start, successful or not. The caller's
         // listener must not be null.
@@ -762,7 +762,7 @@ final class DefaultVideoRecorder implements IMultiRecorder {
             public void onRecordStarted(boolean isSuccessed) {
                 MDLog.e("recorder_debug", "onRecordStarted " + isSuccessed);
                 syncMusicPlayback();
-                mListener.onRecordStarted(isSuccessed);
+                listener.onRecordStarted(isSuccessed);
             }
         });
         recording = true;
@@ -816,7 +816,7 @@ final class DefaultVideoRecorder implements IMultiRecorder {
     }
 
     @Override
-    public void pauseRecording(final MRecorderActions.OnRecordStoppedListener mListener) {
+    public void pauseRecording(final MRecorderActions.OnRecordStoppedListener listener) {
         MultiRecorder multiRecorder = recorder;
         if (multiRecorder == null) {
             return;
@@ -826,7 +826,7 @@ final class DefaultVideoRecorder implements IMultiRecorder {
         multiRecorder.stopRecordingAsync(new MRecorderActions.OnRecordStoppedListener() {
             @Override
             public void onRecordStopped() {
-                mListener.onRecordStopped();
+                listener.onRecordStopped();
                 BackgroundMusicPlayer.pause();
             }
 
@@ -1095,19 +1095,19 @@ final class DefaultVideoRecorder implements IMultiRecorder {
                 return;
             }
 
-            int mFaceWrapType = 9;
-            float mFaceThinScale = thinScale;
-            float mFaceEyeScale = eyeScale;
+            int faceWarpType = 9;
+            float faceThinScale = thinScale;
+            float faceEyeScale = eyeScale;
             if (state == 0 && maskModel != null && hasWrapType(maskModel)) {
-                mFaceWrapType = maskModel.getWrapType();
-                mFaceThinScale = maskModel.getFaceScale();
-                mFaceEyeScale = maskModel.getFaceFacialFeatureScale();
+                faceWarpType = maskModel.getWrapType();
+                faceThinScale = maskModel.getFaceScale();
+                faceEyeScale = maskModel.getFaceFacialFeatureScale();
             }
 
             if (recorder != null) {
-                recorder.setAwlFaceType(mFaceWrapType);
-                recorder.setFaceThinScale(mFaceThinScale);
-                recorder.setFaceEyeScale(mFaceEyeScale);
+                recorder.setAwlFaceType(faceWarpType);
+                recorder.setFaceThinScale(faceThinScale);
+                recorder.setFaceEyeScale(faceEyeScale);
             }
 
             lastState = state;

@@ -46,7 +46,7 @@ public interface IImageProcess {
 
     void updateBodyWarpAndLegLen(float bodyWarpScale, float legLen);
 
-    void startImageProcess(Bitmap addBitmap, Bitmap mosaicBit, int maxWidth, int maxHeight);
+    void startImageProcess(Bitmap addBitmap, Bitmap mosaicBitmap, int maxWidth, int maxHeight);
 
     void setImageProcessListener(ImageProcessListener listener);
 

@@ -33,7 +33,7 @@ public interface IMultiRecorder {
 
     void startPreview();
 
-    void takePhoto(String mPhotoPath, MRecorderActions.OnTakePhotoListener listener);
+    void takePhoto(String photoPath, MRecorderActions.OnTakePhotoListener listener);
 
     void takePhoto(String path, int xoff, int yoff, int width, int height, MRecorderActions.OnTakePhotoListener listener);
 
@@ -87,7 +87,7 @@ public interface IMultiRecorder {
 
     void setSkinAndLightingLevel(float skinLevel, float skinLightingScale);
 
-    void setFaceEyeAndThinScale(float mFaceEyeScale, float mFaceThinScale);
+    void setFaceEyeAndThinScale(float faceEyeScale, float faceThinScale);
 
     void setFaceEyeScale(float eyeScale);
 
@@ -99,13 +99,13 @@ public interface IMultiRecorder {
 
     void startRecording();
 
-    void startRecording(MRecorderActions.OnRecordStartListener mListener);
+    void startRecording(MRecorderActions.OnRecordStartListener listener);
 
     boolean isRecording();
 
     void pauseRecording();
 
-    void pauseRecording(MRecorderActions.OnRecordStoppedListener mListener);
+    void pauseRecording(MRecorderActions.OnRecordStoppedListener listener);
 
     void cancelRecording();
 

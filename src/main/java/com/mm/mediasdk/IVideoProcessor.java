@@ -51,13 +51,13 @@ public interface IVideoProcessor {
 
     boolean isPlaying();
 
-    void addMaskModel(MaskModel model, int groupId, float mPointX, float mPointY);
+    void addMaskModel(MaskModel model, int groupId, float pointX, float pointY);
 
     void updateMaskModel(PointF centerPoint, float scale, float rotate, int groupId);
 
     void removeMaskModel(int groupId);
 
-    void setBlendBitmap(Bitmap bitmap, Bitmap bitmap2);
+    void setBlendBitmap(Bitmap blendBitmap, Bitmap overlayBitmap);
 
     void setLoopBack(boolean needLoopBack);
 
@@ -81,7 +81,7 @@ public interface IVideoProcessor {
 
     long getDuration();
 
-    void seek(long seekTimeMs, boolean needpause);
+    void seek(long seekTimeMs, boolean needPause);
 
     void setPlayingStatusListener(MRecorderActions.OnPlayingStatusListener statusListener);
 

@@ -385,15 +385,15 @@ public final class ImageProcessor implements IImageProcess {
         }
         if (!faceModelLoaded) {
             List<String> paths = new ArrayList<>();
-            File faceModel = ModelResourceManager.getInstance().getResource(
+            File faceDetectModel = ModelResourceManager.getInstance().getResource(
                     DynamicResourceConstants.ITEM_NAME_MMCV_MACE_FD_MODEL);
-            if (faceModel != null && FileUtil.isValidFile(faceModel)) {
-                paths.add(faceModel.getAbsolutePath());
+            if (faceDetectModel != null && FileUtil.isValidFile(faceDetectModel)) {
+                paths.add(faceDetectModel.getAbsolutePath());
             }
-            File faceModel2 = ModelResourceManager.getInstance().getResource(
+            File faceAlignModel = ModelResourceManager.getInstance().getResource(
                     DynamicResourceConstants.ITEM_NAME_MMCV_FA_MODEL);
-            if (faceModel2 != null && FileUtil.isValidFile(faceModel2)) {
-                paths.add(faceModel2.getAbsolutePath());
+            if (faceAlignModel != null && FileUtil.isValidFile(faceAlignModel)) {
+                paths.add(faceAlignModel.getAbsolutePath());
             }
             modelPaths = null;
             // Models are loaded only when both model files exist and are valid; otherwise
@@ -524,7 +524,7 @@ public final class ImageProcessor implements IImageProcess {
 
     @Override
     public final synchronized void startImageProcess(Bitmap addBitmap,
-            Bitmap mosaicBit, int maxWidth, int maxHeight) {
+            Bitmap mosaicBitmap, int maxWidth, int maxHeight) {
         // processing is set before the end filter is attached and cleared only by the snapshot
         // callback, so an exception here leaves it set to true.
         processing.set(true);
@@ -533,13 +533,13 @@ public final class ImageProcessor implements IImageProcess {
         if (isBitmapValid(addBitmap) && addBitmap.getWidth() > maxWidth) {
             addBitmap = ImageUtil.zoomBitmap(addBitmap, maxWidth, maxHeight);
         }
-        if (isBitmapValid(mosaicBit) && mosaicBit.getWidth() > maxWidth) {
+        if (isBitmapValid(mosaicBitmap) && mosaicBitmap.getWidth() > maxWidth) {
 
-            mosaicBit = ImageUtil.zoomBitmap(mosaicBit, maxWidth, maxHeight);
+            mosaicBitmap = ImageUtil.zoomBitmap(mosaicBitmap, maxWidth, maxHeight);
         }
 
         BasicFilter endFilter = FilterUtils
-                .newFilter(addBitmap, mosaicBit);
+                .newFilter(addBitmap, mosaicBitmap);
 
         pipeline.pauseRendering();
 

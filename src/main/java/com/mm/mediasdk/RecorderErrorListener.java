@@ -9,10 +9,10 @@ import com.mm.mdlog.MDLog;
  */
 final class RecorderErrorListener implements MRecorderActions.OnErrorListener {
 
-    final DefaultVideoRecorder outer;
+    final DefaultVideoRecorder videoRecorder;
 
-    RecorderErrorListener(DefaultVideoRecorder outerClass) {
-        this.outer = outerClass;
+    RecorderErrorListener(DefaultVideoRecorder videoRecorder) {
+        this.videoRecorder = videoRecorder;
     }
 
 

@@ -9,18 +9,18 @@ import com.momo.mcamera.mask.StickerAdjustFilter;
 final class StickerRenderListener implements
         StickerAdjustFilter.StickerMaskFinishListener {
 
-    final DefaultVideoRecorder outer;
+    final DefaultVideoRecorder videoRecorder;
 
-    StickerRenderListener(DefaultVideoRecorder outerClass) {
-        this.outer = outerClass;
+    StickerRenderListener(DefaultVideoRecorder videoRecorder) {
+        this.videoRecorder = videoRecorder;
     }
 
     @Override
     public void stickerRenderFinished(int itemIndex, Sticker sticker) {
         // Face detect state is refreshed only while the recorder exists, so stickers finishing
         // after teardown are ignored.
-        if (null != this.outer.recorder) {
-            this.outer.updateFaceDetectState();
+        if (null != this.videoRecorder.recorder) {
+            this.videoRecorder.updateFaceDetectState();
         }
     }
 }

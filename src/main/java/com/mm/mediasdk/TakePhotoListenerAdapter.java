@@ -4,18 +4,18 @@ import com.immomo.moment.config.MRecorderActions;
 
 final class TakePhotoListenerAdapter implements MRecorderActions.OnTakePhotoListener {
 
-    final DefaultVideoRecorder outer;
+    final DefaultVideoRecorder videoRecorder;
 
-    TakePhotoListenerAdapter(DefaultVideoRecorder outerClass) {
-        this.outer = outerClass;
+    TakePhotoListenerAdapter(DefaultVideoRecorder videoRecorder) {
+        this.videoRecorder = videoRecorder;
     }
 
     @Override
     public void onTakePhotoComplete(int errorCode, Exception e) {
         // The listener is read when each callback arrives, so it can be set or cleared after this
         // adapter is created.
-        if(null != this.outer.takePhotoListener){
-            this.outer.takePhotoListener.onTakePhotoComplete(errorCode, e);
+        if(null != this.videoRecorder.takePhotoListener){
+            this.videoRecorder.takePhotoListener.onTakePhotoComplete(errorCode, e);
         }
     }
 }

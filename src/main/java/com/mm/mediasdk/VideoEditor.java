@@ -44,7 +44,7 @@ final class VideoEditor implements IVideoProcessor
     private EffectModel effectModel;
     private boolean     autoPlay;
     @NonNull
-    private FilterChain filterGroup;
+    private FilterChain filterChain;
     private boolean     previewing;
     private boolean     released;
 
@@ -56,14 +56,14 @@ final class VideoEditor implements IVideoProcessor
         previewing = false;
         released = true;
         mediaProcess = new MomoProcess();
-        filterGroup = new FilterChain();
+        filterChain = new FilterChain();
 
         // Sticker optimization is switched on once, for the editor's whole lifetime.
         final StickerAdjustFilter stickerAdjustFilter = new StickerAdjustFilter(AppContext.getContext());
         stickerAdjustFilter.setIsUseStickerOptimization(true);
         stickerFilter = stickerAdjustFilter;
 
-        filterGroup = new FilterChain();
+        filterChain = new FilterChain();
     }
 
     @Override
@@ -111,11 +111,11 @@ final class VideoEditor implements IVideoProcessor
             // A fresh chain loses earlier filters, so the stored special filters are added back
             // before the video is prepared again, and the cached output chain is added by
             // prepareVideo as on a first prepare.
-            filterGroup = new FilterChain();
+            filterChain = new FilterChain();
             outputFilter = null;
             if (specialFilters != null)
             {
-                filterGroup.addFilters(specialFilters);
+                filterChain.addFilters(specialFilters);
             }
 
             if (surfaceTexture != null)
@@ -126,7 +126,7 @@ final class VideoEditor implements IVideoProcessor
             // setVideoEffect are applied here.
             final MoVideo tempVideo = video;
             prepareVideo(tempVideo);
-            mediaProcess.addFilters(filterGroup.filterGroup);
+            mediaProcess.addFilters(filterChain.filterGroup);
         } else
         {
             // When already previewing, playback only resumes and the chain is not rebuilt.
@@ -156,22 +156,22 @@ final class VideoEditor implements IVideoProcessor
         // buildEffectModel dereferences video, so passing null here fails at this call.
         effectModel = buildEffectModel();
 
-        // The output chain is added to filterGroup on the first prepare of a chain (restartVideo's
+        // The output chain is added to filterChain on the first prepare of a chain (restartVideo's
         // new one, or after release). Later calls reuse the cached chain and only refresh its
         // bitmap state, so the same filter is not added twice.
         if (outputFilter == null)
         {
             outputFilter = buildBlendFilter(null, null, stickerFilter);
-            filterGroup.addFilter(outputFilter);
+            filterChain.addFilter(outputFilter);
         } else
         {
             buildBlendFilter(null, null, stickerFilter);
         }
         // The process must be prepared with the effect command before the filter group is attached
         // to it.
-        final String hmCmdString = EffectModel.toEffectCmd(effectModel);
-        final boolean success = mediaProcess.prepare(hmCmdString);
-        mediaProcess.addFilters(filterGroup.filterGroup);
+        final String effectCmd = EffectModel.toEffectCmd(effectModel);
+        final boolean success = mediaProcess.prepare(effectCmd);
+        mediaProcess.addFilters(filterChain.filterGroup);
         return success;
     }
 
@@ -258,14 +258,14 @@ final class VideoEditor implements IVideoProcessor
     }
 
     @Override
-    public void addMaskModel(MaskModel model, int groupId, float mPointX, float mPointY)
+    public void addMaskModel(MaskModel model, int groupId, float pointX, float pointY)
     {
         if (stickerFilter == null)
         {
             return;
         }
         stickerFilter.addHaniSticker(model, groupId);
-        stickerFilter.updateRectForTrigger(new PointF(mPointX, mPointY), 0, 1.0f, false, groupId);
+        stickerFilter.updateRectForTrigger(new PointF(pointX, pointY), 0, 1.0f, false, groupId);
     }
 
     @Override
@@ -290,9 +290,9 @@ final class VideoEditor implements IVideoProcessor
     }
 
     @Override
-    public void setBlendBitmap(Bitmap bitmap, Bitmap bitmap2)
+    public void setBlendBitmap(Bitmap blendBitmap, Bitmap overlayBitmap)
     {
-        buildBlendFilter(bitmap, bitmap2, stickerFilter);
+        buildBlendFilter(blendBitmap, overlayBitmap, stickerFilter);
     }
 
     @Override
@@ -358,7 +358,7 @@ final class VideoEditor implements IVideoProcessor
         // The bitmap blend filter is taken out of the chain only if one was set.
         if (bitmapBlendFilter != null)
         {
-            filterGroup.removeFilter(bitmapBlendFilter);
+            filterChain.removeFilter(bitmapBlendFilter);
         }
         mediaProcess.changeToPreviewMode();
     }
@@ -510,9 +510,9 @@ final class VideoEditor implements IVideoProcessor
     }
 
     @Override
-    public void seek(long seekTimeMs, boolean needpause)
+    public void seek(long seekTimeMs, boolean needPause)
     {
-        mediaProcess.seek(seekTimeMs, needpause);
+        mediaProcess.seek(seekTimeMs, needPause);
     }
 
     @Override
@@ -582,7 +582,7 @@ final class VideoEditor implements IVideoProcessor
     {
         if (filter != null)
         {
-            filterGroup.removeFilter(filter);
+            filterChain.removeFilter(filter);
         }
     }
 
@@ -599,13 +599,13 @@ final class VideoEditor implements IVideoProcessor
     {
         // The list is kept so restartVideo can add it to a rebuilt chain.
         specialFilters = filters;
-        filterGroup.addFilters(filters);
+        filterChain.addFilters(filters);
     }
 
     @Override
     public void addFilter(BasicFilter filter)
     {
-        filterGroup.addFilter(filter);
+        filterChain.addFilter(filter);
     }
 
     @Override
@@ -615,10 +615,10 @@ final class VideoEditor implements IVideoProcessor
         released = true;
         if (outputFilter != null)
         {
-            filterGroup.removeFilter(outputFilter);
+            filterChain.removeFilter(outputFilter);
         }
 
-        // The output chain leaves filterGroup, and cached filters are cleared so the next
+        // The output chain leaves filterChain, and cached filters are cleared so the next
         // prepareVideo builds and adds a new output chain. Clearing previewing makes seek and
         // resume no-ops until startPreview runs again.
         outputFilter = null;
@@ -655,8 +655,8 @@ final class VideoEditor implements IVideoProcessor
         mediaProcess.setPlayingSrcAudioRatio(videoVolume);
         mediaProcess.setPlayingMusicAudioRatio(musicVolume);
 
-        final String hmCmdString = EffectModel.toEffectCmd(effectModel);
-        mediaProcess.updateEffect(hmCmdString, seekTime, needsPause);
+        final String effectCmd = EffectModel.toEffectCmd(effectModel);
+        mediaProcess.updateEffect(effectCmd, seekTime, needsPause);
     }
 
     @Override

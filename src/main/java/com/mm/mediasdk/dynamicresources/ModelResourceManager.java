@@ -46,7 +46,7 @@ public class ModelResourceManager {
 
     private Set<String> mLoadedItems = new HashSet<>();
 
-    private FilterHolder mLoaderFactory = new FilterHolder();
+    private FilterHolder mFilterHolder = new FilterHolder();
 
     /**
      * Only the six items registered here can be looked up; any other name gets null or throws,
@@ -195,10 +195,10 @@ public class ModelResourceManager {
             }
             // Filters are created lazily, one per type, and cached; a type with no filter caches
             // null and is checked again on every call.
-            if (mLoaderFactory.loaders == null) {
-                mLoaderFactory.loaders = new SparseArray<>();
+            if (mFilterHolder.filters == null) {
+                mFilterHolder.filters = new SparseArray<>();
             }
-            ResourceFilter loadFilter = (ResourceFilter) mLoaderFactory.loaders.get(item.type);
+            ResourceFilter loadFilter = (ResourceFilter) mFilterHolder.filters.get(item.type);
             if (loadFilter == null) {
                 switch (item.type) {
                     case 1:
@@ -210,7 +210,7 @@ public class ModelResourceManager {
                     default:
                         break;
                 }
-                mLoaderFactory.loaders.put(item.type, loadFilter);
+                mFilterHolder.filters.put(item.type, loadFilter);
             }
             if (loadFilter == null) {
                 MDLog.i("SDKResource", "loader is null: %s", resourceName);
@@ -222,12 +222,12 @@ public class ModelResourceManager {
             } else {
                 file = ResourceFiles.resolveFile(mDynamicResourceItems.get(resourceName));
             }
-            boolean re = loadFilter.accept(file);
-            MDLog.i("SDKResource", "load dynamic resource %b %s", re, resourceName);
+            boolean accepted = loadFilter.accept(file);
+            MDLog.i("SDKResource", "load dynamic resource %b %s", accepted, resourceName);
             if (loadOnce) {
                 mLoadedItems.add(resourceName);
             }
-            return re;
+            return accepted;
         }
     }
 

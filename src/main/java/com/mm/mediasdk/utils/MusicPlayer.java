@@ -87,7 +87,7 @@ public class MusicPlayer {
             player.seekPlayTime(this.seekPos);
     }
 
-    public void start(int startPos, int endPos, boolean playCurrent, float palySpeed) {
+    public void start(int startPos, int endPos, boolean playCurrent, float playSpeed) {
         if (isPlaying()) {
             pause();
             // With playCurrent the paused player is resumed directly; otherwise it is stopped and
@@ -97,7 +97,7 @@ public class MusicPlayer {
             }
         }
         currentPosition = 0;
-        player.setPlaySpeed(palySpeed);
+        player.setPlaySpeed(playSpeed);
         player.setPlayTimeRange(startPos, endPos);
         if (!playCurrent)
             player.prepare();
@@ -105,9 +105,9 @@ public class MusicPlayer {
             player.start();
     }
 
-    public void resume(float palySpeed) {
+    public void resume(float playSpeed) {
         if (!isPlaying()) {
-            player.setPlaySpeed(palySpeed);
+            player.setPlaySpeed(playSpeed);
             player.start();
         }
     }

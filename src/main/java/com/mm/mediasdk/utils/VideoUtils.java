@@ -28,19 +28,19 @@ public class VideoUtils {
      * params frameCount 抽帧数量
      */
     public static void generateThumbnailList(String path, int frameCount, final ThumbnailListCallback callback) {
-        final VideoDataRetrieverBySoft videoDataRetrieve;
-        videoDataRetrieve = new VideoDataRetrieverBySoft();
+        final VideoDataRetrieverBySoft retriever;
+        retriever = new VideoDataRetrieverBySoft();
 
         // On init failure a toast is shown, the retriever is released and the callback is told.
-        boolean result = videoDataRetrieve.initWithType(path, 1, frameCount);
+        boolean result = retriever.initWithType(path, 1, frameCount);
         if (!result) {
             Toaster.show("初始化视频失败");
-            videoDataRetrieve.release();
+            retriever.release();
             callback.onGenerateFailed();
             return;
         }
         final List<Bitmap> bitmapList = new ArrayList<Bitmap>(frameCount);
-        videoDataRetrieve.setImageFrameFilterListener(new VideoDataRetrieverBySoft.ImageFrameFilterListener() {
+        retriever.setImageFrameFilterListener(new VideoDataRetrieverBySoft.ImageFrameFilterListener() {
             @Override
             public void doFilterFrame(Bitmap bitmap) {
                 bitmapList.add(bitmap);
@@ -50,7 +50,7 @@ public class VideoUtils {
             public void doFilterComplete() {
                 // The retriever is released before the list is delivered; the bitmaps in the list
                 // are passed on to the callback and are not recycled here.
-                videoDataRetrieve.release();
+                retriever.release();
                 callback.onGenerateCompleted(bitmapList);
             }
 
@@ -58,27 +58,27 @@ public class VideoUtils {
             public void doFilterError(Exception e) {
                 // Here the callback runs before release, the reverse of the completion order.
                 callback.onGenerateFailed();
-                videoDataRetrieve.release();
+                retriever.release();
             }
         });
-        File mmcvFaceModel = ModelResourceManager.getInstance().getResource(DynamicResourceConstants.ITEM_NAME_MMCV_FA_MODEL);
-        File mmcvFaceMaceModel = ModelResourceManager.getInstance().getResource(DynamicResourceConstants.ITEM_NAME_MMCV_MACE_FD_MODEL);
+        File faceAlignModel = ModelResourceManager.getInstance().getResource(DynamicResourceConstants.ITEM_NAME_MMCV_FA_MODEL);
+        File faceDetectModel = ModelResourceManager.getInstance().getResource(DynamicResourceConstants.ITEM_NAME_MMCV_MACE_FD_MODEL);
 
-        List<String> faceModeList = new ArrayList<>();
+        List<String> faceModelList = new ArrayList<>();
 
         // face detection model first, face alignment model second
-        if (mmcvFaceMaceModel != null && mmcvFaceMaceModel.exists()) {
+        if (faceDetectModel != null && faceDetectModel.exists()) {
             // Face models are passed only when both files exist; if either is missing the
             // retriever runs without a face model list.
-            if (mmcvFaceModel != null && mmcvFaceModel.exists()) {
-                faceModeList.add(0, mmcvFaceMaceModel.getAbsolutePath());
-                faceModeList.add(1, mmcvFaceModel.getAbsolutePath());
-                videoDataRetrieve.setmFaceModeList(faceModeList);
+            if (faceAlignModel != null && faceAlignModel.exists()) {
+                faceModelList.add(0, faceDetectModel.getAbsolutePath());
+                faceModelList.add(1, faceAlignModel.getAbsolutePath());
+                retriever.setmFaceModeList(faceModelList);
             }
         }
 
         // Must come after the listener and model list are set, since frame delivery starts here.
-        videoDataRetrieve.executeFrameFilter();
+        retriever.executeFrameFilter();
     }
 
     /**
@@ -91,23 +91,23 @@ public class VideoUtils {
         }
         int[] videoInfo = null;
 
-        VideoDataRetrieverBySoft soft = new VideoDataRetrieverBySoft();
+        VideoDataRetrieverBySoft retriever = new VideoDataRetrieverBySoft();
         try {
-            boolean result = soft.init(path);
+            boolean result = retriever.init(path);
             if (result) {
                 videoInfo = new int[5];
                 // getDuration is divided by 1000 and truncated, so 5999 gives 5.
-                videoInfo[0] = (int) (soft.getDuration() / 1000);
-                videoInfo[1] = soft.getWidth();
-                videoInfo[2] = soft.getHeight();
-                videoInfo[3] = soft.getRotation();
-                videoInfo[4] = soft.getFrameRate();
+                videoInfo[0] = (int) (retriever.getDuration() / 1000);
+                videoInfo[1] = retriever.getWidth();
+                videoInfo[2] = retriever.getHeight();
+                videoInfo[3] = retriever.getRotation();
+                videoInfo[4] = retriever.getFrameRate();
             }
         } catch (Throwable e) {
             Log4Android.getInstance().e(e);
         } finally {
             // Runs on both success and failure so the retriever is always released.
-            soft.release();
+            retriever.release();
         }
         return videoInfo;
     }
@@ -125,10 +125,10 @@ public class VideoUtils {
                         // The rotated copy is saved and then recycled; the source bitmap is
                         // recycled after, on both paths.
                         if (rotate != 0) {
-                            Bitmap tmpBitmap = ImageUtil.rotateBitmap(bitmap, rotate);
-                            saveImageFile(tmpBitmap, saveFile);
-                            if (!tmpBitmap.isRecycled()) {
-                                tmpBitmap.recycle();
+                            Bitmap rotatedBitmap = ImageUtil.rotateBitmap(bitmap, rotate);
+                            saveImageFile(rotatedBitmap, saveFile);
+                            if (!rotatedBitmap.isRecycled()) {
+                                rotatedBitmap.recycle();
                             }
                         } else {
                             saveImageFile(bitmap, saveFile);
@@ -160,16 +160,16 @@ public class VideoUtils {
             }
         });
 
-        File mmcvFaceModel = ModelResourceManager.getInstance().getResource(DynamicResourceConstants.ITEM_NAME_MMCV_FA_MODEL);
-        File mmcvFaceMaceModel = ModelResourceManager.getInstance().getResource(DynamicResourceConstants.ITEM_NAME_MMCV_MACE_FD_MODEL);
+        File faceAlignModel = ModelResourceManager.getInstance().getResource(DynamicResourceConstants.ITEM_NAME_MMCV_FA_MODEL);
+        File faceDetectModel = ModelResourceManager.getInstance().getResource(DynamicResourceConstants.ITEM_NAME_MMCV_MACE_FD_MODEL);
 
-        List<String> faceModeList = new ArrayList<>();
+        List<String> faceModelList = new ArrayList<>();
 
-        if (mmcvFaceMaceModel != null && mmcvFaceMaceModel.exists()) {
-            if (mmcvFaceModel != null && mmcvFaceModel.exists()) {
-                faceModeList.add(0, mmcvFaceMaceModel.getAbsolutePath());
-                faceModeList.add(1, mmcvFaceModel.getAbsolutePath());
-                retriever.setmFaceModeList(faceModeList);
+        if (faceDetectModel != null && faceDetectModel.exists()) {
+            if (faceAlignModel != null && faceAlignModel.exists()) {
+                faceModelList.add(0, faceDetectModel.getAbsolutePath());
+                faceModelList.add(1, faceAlignModel.getAbsolutePath());
+                retriever.setmFaceModeList(faceModelList);
             }
         }
         retriever.executeFrameFilter();

@@ -6,5 +6,5 @@ public final class FilterHolder {
     /**
      * Filters keyed by int; lookup misses return null from SparseArray.
      */
-    public SparseArray<ResourceFilter> loaders;
+    public SparseArray<ResourceFilter> filters;
 }
