@@ -247,10 +247,9 @@ final class DefaultVideoRecorder implements IMultiRecorder {
     public void stopPreview() {
         MDLog.i("VideoRecord", "stopPreview");
         if (recorder != null) {
-            MultiRecorder multiRecorder = recorder;
-            multiRecorder.onPause();
-            multiRecorder.saveFragmentsToStorage();
-            multiRecorder.setOnCameraSetListener(null);
+            recorder.onPause();
+            recorder.saveFragmentsToStorage();
+            recorder.setOnCameraSetListener(null);
             recorder.setOnErrorListener(null);
             recorder.setOnPreparedListener(null);
             recorder.setOnFPSChangeListener(null);

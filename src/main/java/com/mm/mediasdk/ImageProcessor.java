@@ -23,7 +23,6 @@ import com.momo.mcamera.filtermanager.MMPresetFilter;
 import com.momo.mcamera.mask.FaceDetectSingleLineGroup;
 import com.momo.mcamera.mask.StickerAdjustFilter;
 import com.momocv.bodylandmark.BodyLandmarkPostInfo;
-import com.momocv.videoprocessor.VideoParams;
 import com.momocv.videoprocessor.VideoProcessor;
 
 import java.io.File;
@@ -357,7 +356,7 @@ public final class ImageProcessor implements IImageProcess {
             faceFrame.setFormat(4);
             faceFrame.setWidth(sourceBitmap.getWidth());
             faceFrame.setHeight(sourceBitmap.getHeight());
-            faceFrame.setDataPtr(ByteBuffer.wrap(rgbData).array());
+            faceFrame.setDataPtr(rgbData);
             faceFrame.setDataLen(rgbData.length);
             faceFrame.setStep_(imageWidth * 4);
         }
@@ -408,7 +407,7 @@ public final class ImageProcessor implements IImageProcess {
             }
         }
         MMCVInfo info = new MMCVInfo();
-        videoProcessor.ProcessFrame(faceFrame.getFrame(), (VideoParams) faceParams.getParams()
+        videoProcessor.ProcessFrame(faceFrame.getFrame(), faceParams.getParams()
                 , info.getVideoInfo());
 
         // 检测数据初始化

@@ -59,11 +59,8 @@ final class VideoEditor implements IVideoProcessor
         filterChain = new FilterChain();
 
         // Sticker optimization is switched on once, for the editor's whole lifetime.
-        final StickerAdjustFilter stickerAdjustFilter = new StickerAdjustFilter(AppContext.getContext());
-        stickerAdjustFilter.setIsUseStickerOptimization(true);
-        stickerFilter = stickerAdjustFilter;
-
-        filterChain = new FilterChain();
+        stickerFilter = new StickerAdjustFilter(AppContext.getContext());
+        stickerFilter.setIsUseStickerOptimization(true);
     }
 
     @Override
@@ -124,8 +121,7 @@ final class VideoEditor implements IVideoProcessor
             }
             // The current video is prepared again, so edits made through setMusic, updateVideo or
             // setVideoEffect are applied here.
-            final MoVideo tempVideo = video;
-            prepareVideo(tempVideo);
+            prepareVideo(video);
             mediaProcess.addFilters(filterChain.filterGroup);
         } else
         {

@@ -39,9 +39,7 @@ final class VideoSdkApi {
         JSONObject jsonObject = new JSONObject(result);
         // Only the value under key "1001" of data.config is returned, matching the "mark" sent;
         // optString yields an empty string when it is absent.
-        String data = jsonObject.getJSONObject("data").getJSONObject("config").optString("1001");
-
-        return data;
+        return jsonObject.getJSONObject("data").getJSONObject("config").optString("1001");
     }
 
     private static String postAction(String action, Map<String, String> requestParams) throws Exception {
@@ -77,8 +75,7 @@ final class VideoSdkApi {
         if ("reg".equals(action) || "config".equals(action)) {
             jsonObject = new JSONObject(result);
             int ec = jsonObject.optInt("ec", -1);
-            int code = 0;
-            if (ec == code) {
+            if (ec == 0) {
                 String data = jsonObject.getJSONObject("data").optString("mzip");
                 String s = ENCUtils.getInstance().decrypt(data, key);
                 jsonObject.put("data", new JSONObject(s));

@@ -182,8 +182,6 @@ public class ModelResourceManager {
             if (item == null) {
                 return true;
             }
-            if (item.type == 1) {
-            }
             if (checkEnable && !item.enabled) {
                 MDLog.i("SDKResource", "%s load dynamic resource, not enable", item.name);
                 return false;
@@ -198,7 +196,7 @@ public class ModelResourceManager {
             if (mFilterHolder.filters == null) {
                 mFilterHolder.filters = new SparseArray<>();
             }
-            ResourceFilter loadFilter = (ResourceFilter) mFilterHolder.filters.get(item.type);
+            ResourceFilter loadFilter = mFilterHolder.filters.get(item.type);
             if (loadFilter == null) {
                 switch (item.type) {
                     case 1:

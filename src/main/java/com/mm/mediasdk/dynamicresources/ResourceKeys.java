@@ -11,8 +11,7 @@ public final class ResourceKeys {
             return null;
         }
         if (info instanceof ResourceUrlInfo) {
-            final ResourceUrlInfo urlInfo = ResourceUrlInfo.class.cast(info);
-            return urlInfo.resourceKey;
+            return ((ResourceUrlInfo) info).resourceKey;
         }
         if (info.source == null) {
             return null;

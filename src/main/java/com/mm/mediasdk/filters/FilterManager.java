@@ -291,7 +291,7 @@ public final class FilterManager {
      */
     private void restoreSplitFilter() {
         // splitFilter is kept; only a preset that was selected directly gets queued.
-        if (activeFilter != null && activeFilter instanceof SplitChangeFilter == false) {
+        if (activeFilter != null && !(activeFilter instanceof SplitChangeFilter)) {
             queueFilterForDestroy(activeFilter);
         }
         activeFilter = splitFilter;
@@ -304,7 +304,7 @@ public final class FilterManager {
     private void selectGroupFilter(int index) {
         BasicFilter selectFilter = FilterUtils.getFilterGroupByIndex(index, this.presetFilters);
 
-        if (activeFilter != null && activeFilter instanceof SplitChangeFilter == false) {
+        if (activeFilter != null && !(activeFilter instanceof SplitChangeFilter)) {
             queueFilterForDestroy(activeFilter);
         }
         activeFilter = selectFilter;

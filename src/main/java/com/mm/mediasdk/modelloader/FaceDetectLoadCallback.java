@@ -15,10 +15,10 @@ public final class FaceDetectLoadCallback extends ResourceCallback {
     final ModelLoaderHolder holder;
     final File firstModelFile;
     final File secondModelFile;
-    final List modelPaths;
+    final List<String> modelPaths;
 
     public FaceDetectLoadCallback(final ModelLoaderHolder holder, final File firstModelFile,
-        final File secondModelFile, final List modelPaths) {
+        final File secondModelFile, final List<String> modelPaths) {
         super();
         this.holder = holder;
         this.firstModelFile = firstModelFile;

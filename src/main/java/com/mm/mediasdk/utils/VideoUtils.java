@@ -28,8 +28,7 @@ public class VideoUtils {
      * params frameCount 抽帧数量
      */
     public static void generateThumbnailList(String path, int frameCount, final ThumbnailListCallback callback) {
-        final VideoDataRetrieverBySoft retriever;
-        retriever = new VideoDataRetrieverBySoft();
+        final VideoDataRetrieverBySoft retriever = new VideoDataRetrieverBySoft();
 
         // On init failure a toast is shown, the retriever is released and the callback is told.
         boolean result = retriever.initWithType(path, 1, frameCount);
